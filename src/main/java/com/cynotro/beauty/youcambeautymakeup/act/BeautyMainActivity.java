@@ -1,0 +1,536 @@
+package com.cynotro.beauty.youcambeautymakeup.act;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.cynotro.beauty.youcambeautymakeup.BeautyStartActivity;
+import com.cynotro.beauty.youcambeautymakeup.R;
+import com.cynotro.beauty.youcambeautymakeup.imageedit.Gallery_GridActivity;
+import com.cynotro.beauty.youcambeautymakeup.util.MainEditor;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import unnamed.BaseActivity;
+import unnamed.BitmapLoader;
+import unnamed.FileConstants;
+import unnamed.MediaStoreCleaner;
+import unnamed.PermissionChecker;
+import unnamed.PermissionRequester;
+
+/**
+ * Entry screen with camera, gallery and preview buttons. Each click shows the loaded interstitial
+ * first and continues in onAdClosed; if no ad is loaded, it continues at once.
+ */
+public class BeautyMainActivity extends BaseActivity {
+    private static String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+    private static int adRequestCode = -1;
+    private int captureRequestCode = 15;
+    Context activityContext;
+    int screenHeight;
+    int screenWidth;
+    String pendingAction = "";
+    private ImageView cameraButton;
+    private ImageView galleryButton;
+    ImageView imagePreview;
+    private Boolean cameraBusy = false;
+    public int sdkVersion;
+    private int displayWidth;
+    private String imagePath;
+    Uri photoUri = null;
+    private AdView bannerAd;
+    InterstitialAd interstitialAd;
+
+    @Override
+    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, str, context, attributeSet);
+    }
+
+    @Override
+    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(str, context, attributeSet);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must run before setContentView, or the window feature request throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        loadInterstitialAd();
+        LinearLayout linerLayout = (LinearLayout) findViewById(R.id.linerdata);
+        // The banner is requested only when a network is active; otherwise its container is hidden
+        // so it takes no space.
+        if (isNetworkAvailable()) {
+            bannerAd = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerAd.loadAd(adRequest);
+        } else {
+            linerLayout.setVisibility(View.GONE);
+        }
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getSupportActionBar().hide();
+
+        DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
+        this.screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
+        this.imagePreview = (ImageView) findViewById(R.id.imagemyimg);
+        this.activityContext = this;
+        this.sdkVersion = Build.VERSION.SDK_INT;
+        Display display = getWindowManager().getDefaultDisplay();
+        int width = display.getWidth();
+        this.displayWidth = width;
+        int height = display.getHeight() / 3;
+        this.cameraButton = (ImageView) findViewById(R.id.img_camera);
+        this.galleryButton = (ImageView) findViewById(R.id.img_gallery);
+        this.cameraButton.setOnClickListener(new CameraClickListener());
+        this.galleryButton.setOnClickListener(new GalleryPickClickListener());
+        this.imagePreview.setOnClickListener(new ImagePreviewClickListener());
+    }
+
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+        }
+        return super.onKeyDown(i, keyEvent);
+    }
+
+    /**
+     * The output file is named after the current time in milliseconds. photoUri is kept in a field
+     * because the capture result is read back from it in onActivityResult.
+     */
+    private void launchCamera() {
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), String.valueOf(String.valueOf(System.currentTimeMillis())) + ".jpg"));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        startActivityForResult(intent, captureRequestCode);
+    }
+
+    /**
+     * Request code 1 is the gallery pick and captureRequestCode (15) is the camera. Result -1 is
+     * RESULT_OK.
+     */
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        Cursor cursor;
+        String str;
+        Bitmap loadScaledBitmap;
+        // A gallery pick returns its image through intent.getData(), so a null intent cannot be
+        // handled here.
+        if (i == 1 && i2 == -1 && intent != null) {
+            Uri data = intent.getData();
+            String[] strArr = {MediaStore.Images.Media.DATA};
+            cursor = getContentResolver().query(data, strArr, null, null, null);
+            cursor.moveToFirst();
+            str = strArr[0];
+            String string = cursor.getString(cursor.getColumnIndex(str));
+            cursor.close();
+            try {
+                loadScaledBitmap = BitmapLoader.load(getApplicationContext(), data, this.screenHeight);
+                loadScaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            // imagePath holds the content URI string, while routeImage receives the file path read
+            // from the DATA column.
+            imagePath = data.toString();
+            routeImage(string);
+        }
+        // The camera writes to photoUri, so this branch does not read the returned intent.
+        if (i2 == -1) {
+            if (i == captureRequestCode) {
+                switch (i2) {
+                    case -1:
+                        // photoUri is an instance field, so it is null when this instance did not
+                        // launch the camera.
+                        if (photoUri == null) break;
+                        imagePath = photoUri.getPath();
+                        routeImage(imagePath);
+                        try {
+                            if (new File(photoUri.getPath().toString()).exists()) {
+                                // Scans the new photo so it shows up in the media store. The
+                                // completion callback does nothing.
+                                MediaScannerConnection.scanFile(this, new String[]{new File(photoUri.getPath().toString()).toString()}, null, new EmptyScanListener());
+                                break;
+                            }
+                        } catch (Exception e2) {
+                            break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * A null path shows a toast, and a GIF shows a toast. Otherwise the editor opens only when the
+     * header decodes to a nonzero size; if not, nothing happens.
+     */
+    private void routeImage(String string) {
+        if (string == null) {
+            runOnUiThread(new UnsupportedFormatToast());
+        } else if (isGifFile(string)) {
+            runOnUiThread(new GifUnsupportedToast());
+        } else if (isValidImage(string)) {
+            Intent intent = new Intent(this, MainEditor.class);
+            intent.putExtra("imagePath", string);
+            startActivity(intent);
+        }
+    }
+
+    /**
+     * Matches only the all-lowercase or all-uppercase extension. Mixed case such as ".Gif" returns
+     * false.
+     */
+    public boolean isGifFile(String str) {
+        return str.endsWith(".GIF") || str.endsWith(".gif");
+    }
+
+    /**
+     * inJustDecodeBounds reads only the header, without allocating pixels. A missing file leaves
+     * outWidth and outHeight at 0, so this returns false.
+     */
+    private boolean isValidImage(String str) {
+        boolean valid = true;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        try {
+            BitmapFactory.decodeStream(new FileInputStream(str), null, options);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return (options.outWidth == 0 || options.outHeight == 0) ? false : valid;
+    }
+
+    /**
+     * Codes 10, 20 and 30 come from checkPermission actions 1, 2 and 3. A result of 0 means
+     * granted.
+     */
+    @SuppressLint({"Override"})
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        switch (i) {
+            case 10:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    // After the camera grant, storage is still needed. If it is not granted,
+                    // checkPermission issues request 20, whose handler resumes the camera through
+                    // pendingAction.
+                    if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        launchCamera();
+                        return;
+                    }
+                    return;
+                }
+                Toast.makeText(this, "camera permission is mandatory in order to use this feature...!", 1).show();
+                return;
+            case 20:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    // Gallery and camera both use request 20, so pendingAction decides which flow
+                    // continues.
+                    if (pendingAction.equals("gallery")) {
+                        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                        return;
+                    } else if (pendingAction.equals("camera")) {
+                        launchCamera();
+                        return;
+                    } else {
+                        return;
+                    }
+                }
+                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", 1).show();
+                return;
+            case 30:
+                if (iArr.length > 0 && iArr[0] == 0) {
+                    startActivity(new Intent(getApplicationContext(), Gallery_GridActivity.class));
+                    return;
+                }
+                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", 1).show();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Deletes the temp file and the cache directory. Any exception is swallowed so teardown
+     * continues.
+     */
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            File file = new File(FileConstants.tempFilePath);
+            if (file.exists()) {
+                file.delete();
+            }
+            file = new File(FileConstants.cacheDirPath);
+            if (file.exists()) {
+                deleteRecursively(file);
+            }
+        } catch (final Exception e) {
+        }
+    }
+
+    /**
+     * Children are deleted before their parent because a directory delete only succeeds when it is
+     * empty.
+     */
+    void deleteRecursively(File fileOrDirectory) {
+        this.sdkVersion = Build.VERSION.SDK_INT;
+        if (fileOrDirectory.isDirectory()) {
+            for (File child : fileOrDirectory.listFiles()) {
+                deleteRecursively(child);
+                // Removes the media-store entry for each child path after that child's file is
+                // deleted.
+                removeFromMediaStore(child.getPath());
+            }
+        }
+        fileOrDirectory.delete();
+    }
+
+    /**
+     * If a row is found, it is deleted by its _id. If no row matches the path, the file is deleted
+     * directly and MediaStoreCleaner is called.
+     */
+    private void removeFromMediaStore(String fileAbsolutePath) {
+        String[] projection = {"_id"};
+        String selection = "_data = ?";
+        String[] selectionArgs = {fileAbsolutePath};
+        Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
+        if (cursor.moveToFirst()) {
+            int idIndex = cursor.getColumnIndexOrThrow("_id");
+            contentResolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idIndex)), null, null);
+        } else {
+            new File(fileAbsolutePath).delete();
+            new MediaStoreCleaner().remove(this, fileAbsolutePath, sdkVersion);
+        }
+        cursor.close();
+    }
+
+    /**
+     * Returns true only when PermissionChecker.check gives 0. Otherwise it requests the permission
+     * under 10, 20 or 30 and returns false, and the flow resumes in onRequestPermissionsResult.
+     * Other action values return false without any request.
+     */
+    public boolean checkPermission(int action, String str) {
+        if (PermissionChecker.check(this, str) != 0) {
+            if (action == 1) {
+                PermissionRequester.request(this, new String[]{str}, 10);
+            } else if (action == 2) {
+                PermissionRequester.request(this, new String[]{str}, 20);
+            } else if (action == 3) {
+                PermissionRequester.request(this, new String[]{str}, 30);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public void onBackPressed() {
+        // Back always starts BeautyStartActivity instead of calling super.
+        startActivity(new Intent(this, BeautyStartActivity.class).addFlags(276856832));
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        // A connecting network counts as available. No active network gives false.
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    private void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full1));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    private void loadCameraAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full2));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    private void loadPreviewAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.full3));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    /**
+     * cameraBusy blocks repeat launches for 1000 ms and is reset by ResetCameraFlagTask. After the
+     * ad closes, the next interstitial is loaded from the full2 unit.
+     */
+    class CameraClickListener implements View.OnClickListener {
+        CameraClickListener() {
+        }
+
+        public void onClick(final View view) {
+            adRequestCode = 2;
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
+
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        loadCameraAd();
+                        if (!cameraBusy) {
+                            cameraBusy = true;
+                            view.postDelayed(new ResetCameraFlagTask(), 1000);
+                            pendingAction = "camera";
+                            // The && short-circuits, so storage is only checked once the camera
+                            // permission is already granted.
+                            if (checkPermission(1, Manifest.permission.CAMERA) && checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                launchCamera();
+                            }
+                        }
+                    }
+                });
+                interstitialAd.show();
+            } else if (!cameraBusy) {
+                cameraBusy = true;
+                view.postDelayed(new ResetCameraFlagTask(), 1000);
+                pendingAction = "camera";
+                if (checkPermission(1, Manifest.permission.CAMERA) && checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    launchCamera();
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the camera debounce set by CameraClickListener.
+     */
+    class ResetCameraFlagTask implements Runnable {
+        ResetCameraFlagTask() {
+        }
+
+        public void run() {
+            cameraBusy = false;
+        }
+    }
+
+    class UnsupportedFormatToast implements Runnable {
+        UnsupportedFormatToast() {
+        }
+
+        public void run() {
+            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", 0).show();
+        }
+    }
+
+    /**
+     * Scan completion needs no handling.
+     */
+    class EmptyScanListener implements MediaScannerConnection.OnScanCompletedListener {
+        EmptyScanListener() {
+        }
+
+        public void onScanCompleted(String str, Uri uri) {
+        }
+    }
+
+    class GifUnsupportedToast implements Runnable {
+        GifUnsupportedToast() {
+        }
+
+        public void run() {
+            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", 0).show();
+        }
+    }
+
+    /**
+     * The ad that replaces the closed one comes from the full1 unit.
+     */
+    class GalleryPickClickListener implements View.OnClickListener {
+        GalleryPickClickListener() {
+        }
+
+        public void onClick(View view) {
+            pendingAction = "gallery";
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
+
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        loadInterstitialAd();
+                        if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            // Must stay 1, because onActivityResult and the request-20 handler
+                            // both match the gallery result by the literal 1.
+                            adRequestCode = 1;
+                            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+                        }
+                    }
+                });
+                interstitialAd.show();
+            } else if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                adRequestCode = 1;
+                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+            }
+        }
+    }
+
+    /**
+     * Opens the gallery grid. Storage is requested through action 3, which maps to request 30, so
+     * the grid opens again after the grant. The next ad comes from the full3 unit.
+     */
+    class ImagePreviewClickListener implements View.OnClickListener {
+        ImagePreviewClickListener() {
+        }
+
+        public void onClick(View view) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.setAdListener(new AdListener() {
+
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        loadPreviewAd();
+                        if (checkPermission(3, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            startActivity(new Intent(getApplicationContext(), Gallery_GridActivity.class));
+                        }
+                    }
+                });
+                interstitialAd.show();
+            } else if (checkPermission(3, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                startActivity(new Intent(getApplicationContext(), Gallery_GridActivity.class));
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.cynotro.beauty.youcambeautymakeup.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cynotro.beauty.youcambeautymakeup.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import unnamed.FileConstants;
+
+/**
+ * Shows FileConstants.sharedBitmap. Save writes a PNG cropped to its content into a public folder.
+ * Share writes the uncropped bitmap to the cache and sends it through FileProvider.
+ */
+public class BeautyShareActivity extends Activity {
+
+    ImageView backButton, imageView, shareButton;
+    public boolean saved = false;
+    File savedFile;
+    Bitmap bitmap;
+    TextView titleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        titleView = (TextView) findViewById(R.id.tvTop);
+        imageView = (ImageView) findViewById(R.id.iv_img);
+        shareButton = (ImageView) findViewById(R.id.iv_share);
+        bitmap = FileConstants.sharedBitmap;
+        imageView.setImageBitmap(bitmap);
+        backButton = (ImageView) findViewById(R.id.backpress);
+        backButton.setOnClickListener(new BackClickListener());
+        ((ImageView) findViewById(R.id.iv_save)).setOnClickListener(new SaveClickListener());
+        shareButton.setOnClickListener(new ShareClickListener());
+    }
+
+    /**
+     * PNG is lossless, so the quality value 100 has no effect. The path is returned even if
+     * opening the file fails.
+     */
+    public String saveBitmap(Bitmap bitmap) {
+        String sdpath = getSaveFilePath();
+        try {
+            FileOutputStream out = new FileOutputStream(sdpath);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sdpath}, null, new ScanLogListener());
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        return sdpath;
+    }
+
+    /**
+     * The folder is named by app_name under external storage, and the file is named by the current
+     * milliseconds. The toast, the saved flag and savedFile are set as soon as the path is chosen.
+     */
+    private String getSaveFilePath() {
+        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "", getResources().getString(R.string.app_name));
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        String file_path = folder.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
+        Toast.makeText(getApplicationContext(), "Saved", 2000).show();
+        saved = true;
+        savedFile = new File(file_path);
+        return file_path;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Crops to the bounding box of pixels with alpha above 0. For example, a 100x100 image opaque
+     * only at x 10..19, y 5..9 gives createBitmap(10, 5, 10, 5). A fully transparent image returns
+     * null.
+     */
+    Bitmap cropToContent(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        // The start values lie outside the image, so the first visible pixel replaces all four
+        // bounds.
+        int top = height;
+        int bottom = -1;
+        int left = width;
+        int right = -1;
+
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                // Alpha is the top 8 bits of the ARGB int.
+                int alpha = (bitmap.getPixel(x, y) >> 24) & 255;
+                if (alpha > 0) {
+                    if (x < left) {
+                        left = x;
+                    }
+                    if (x > right) {
+                        right = x;
+                    }
+                    if (y < top) {
+                        top = y;
+                    }
+                    if (y > bottom) {
+                        bottom = y;
+                    }
+                }
+            }
+        }
+
+        // Check for empty image
+        if (right < left || bottom < top) {
+            return null;
+        }
+        return Bitmap.createBitmap(bitmap, left, top, (right - left) + 1, (bottom - top) + 1);
+    }
+
+    class ScanLogListener implements MediaScannerConnection.OnScanCompletedListener {
+
+        public void onScanCompleted(String path, Uri uri) {
+            Log.i("ExternalStorage", "Scanned " + path + ":");
+            Log.i("ExternalStorage", "-> uri=" + uri);
+        }
+    }
+
+    class BackClickListener implements View.OnClickListener {
+
+        public void onClick(View view) {
+            onBackPressed();
+        }
+    }
+
+    class SaveClickListener implements View.OnClickListener {
+
+        public void onClick(View view) {
+            // Assumes the view's drawable is a BitmapDrawable. A fully transparent image gives
+            // null to saveBitmap.
+            saveBitmap(cropToContent(((BitmapDrawable) imageView.getDrawable()).getBitmap()));
+        }
+    }
+
+    class ShareClickListener implements View.OnClickListener {
+
+        public void onClick(View view) {
+            try {
+                File cacheDir = new File(getApplicationContext().getCacheDir(), getResources().getString(R.string.app_name));
+                if (!cacheDir.exists()) {
+                    cacheDir.mkdirs();
+                }
+                // The fixed name overwrites the previous share, so only one cached copy exists.
+                // shareImage must build the same directory and name.
+                FileOutputStream out = new FileOutputStream(cacheDir + "/" + "image" + ".png");
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            shareImage();
+        }
+
+        private void shareImage() {
+            Uri imageUri;
+            // The authority passed here is the package name, and it must match the authority
+            // declared for the FileProvider.
+            imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(),
+                    new File(new File(getApplicationContext().getCacheDir(), getResources().getString(R.string.app_name)), "image" + ".png"));
+            if (imageUri != null) {
+                Intent shareIntent = new Intent();
+                shareIntent.setAction("android.intent.action.SEND");
+                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
+                // content URI.
+                shareIntent.addFlags(1);
+                shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
+                shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                BeautyShareActivity beautyShareActivity = BeautyShareActivity.this;
+                beautyShareActivity.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
+            }
+        }
+    }
+}
