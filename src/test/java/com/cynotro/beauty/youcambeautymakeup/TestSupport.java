@@ -30,9 +30,9 @@ public class TestSupport {
         return bitmap;
     }
 
-    private static void touch(View view, int action, float[] point) {
+    public static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -41,13 +41,13 @@ public class TestSupport {
     public static void stroke(ImageView view, float y, float x1, float x2) {
         float[] point = {x1, y};
         view.getImageMatrix().mapPoints(point);
-        touch(view, MotionEvent.ACTION_DOWN, point);
+        touch(view, MotionEvent.ACTION_DOWN, point[0], point[1]);
         for (float x = x1; x <= x2; x += 2) {
             point = new float[]{x, y};
             view.getImageMatrix().mapPoints(point);
-            touch(view, MotionEvent.ACTION_MOVE, point);
+            touch(view, MotionEvent.ACTION_MOVE, point[0], point[1]);
         }
-        touch(view, MotionEvent.ACTION_UP, point);
+        touch(view, MotionEvent.ACTION_UP, point[0], point[1]);
     }
 
     public static Bitmap noise(int width, int height) {

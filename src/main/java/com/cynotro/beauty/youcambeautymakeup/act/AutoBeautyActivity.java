@@ -478,10 +478,10 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 		this.currentPoint = new Point();
 		currentPoint.x = xPixl;
 		currentPoint.y = yPixl;
-		points.add(currentPoint);
 
 		// Taps outside the image add no patch.
 		if (xPixl >= 0 && yPixl >= 0 && xPixl <= w && yPixl <= h) {
+			points.add(currentPoint);
 
 			// The window spans up to 4 pixels each side and is clipped at the edges, with the
 			// right and bottom bounds exclusive. At x=100 it covers 96..104, width 8. At x=2 it
