@@ -8,14 +8,17 @@ import android.graphics.ColorMatrixColorFilter;
 public class FilterFactory {
 
     /**
-     * The teeth whitening filter: it lifts every channel and blue the most, so yellowish pixels come
-     * out lighter and less yellow.
+     * The teeth whitening filter: it takes most of the colour out, which removes the yellow, and
+     * lifts every channel, so yellowish pixels come out lighter and less yellow.
      */
     public ColorFilter createFilter(Context context) {
-        return new ColorMatrixColorFilter(new ColorMatrix(new float[]{
-                1.05f, 0, 0, 0, 15,
-                0, 1.05f, 0, 0, 15,
-                0, 0, 1.15f, 0, 45,
+        ColorMatrix whitening = new ColorMatrix();
+        whitening.setSaturation(0.4f);
+        whitening.postConcat(new ColorMatrix(new float[]{
+                1, 0, 0, 0, 30,
+                0, 1, 0, 0, 30,
+                0, 0, 1, 0, 30,
                 0, 0, 0, 1, 0}));
+        return new ColorMatrixColorFilter(whitening);
     }
 }
