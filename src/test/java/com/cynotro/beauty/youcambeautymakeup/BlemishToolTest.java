@@ -3,6 +3,7 @@ package com.cynotro.beauty.youcambeautymakeup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,23 @@ public class BlemishToolTest {
         assertTrue(TestSupport.render(photo).sameAs(before));
         tool.onSpotTap(new float[]{24, 24}, 1f);
         assertNotEquals(before.getPixel(24, 24), TestSupport.render(photo).getPixel(24, 24));
+    }
+
+    @Test
+    public void doneThatCannotWriteThePhotoReturnsNoResult() throws Exception {
+        // The folder's path is fixed for the whole run, so earlier tests may have left it.
+        File folder = new File(FileConstants.OUTPUT_FOLDER);
+        folder.getParentFile().mkdirs();
+        for (File old : folder.exists() ? folder.listFiles() : new File[0]) {
+            old.delete();
+        }
+        folder.delete();
+        assertTrue("a file holds the folder's name", folder.createNewFile());
+        AutoBeautyActivity tool = openNoisyPhoto();
+        tool.findViewById(R.id.blemishDone).performClick();
+        assertTrue(folder.delete());
+        assertNull(shadowOf(tool).getResultIntent());
+        assertFalse(tool.isFinishing());
     }
 
     @Test

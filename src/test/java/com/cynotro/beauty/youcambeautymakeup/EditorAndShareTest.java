@@ -1,6 +1,8 @@
 package com.cynotro.beauty.youcambeautymakeup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -77,9 +80,18 @@ public class EditorAndShareTest {
     }
 
     @Test
-    public void saveWritesPngCroppedToItsOpaquePart() {
-        share().findViewById(R.id.iv_save).performClick();
-        File[] saved = new File(Environment.getExternalStorageDirectory(), "BeautyEditor").listFiles();
+    public void saveWritesPngCroppedToItsOpaquePart() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "BeautyEditor");
+        assertTrue(folder.createNewFile());
+        BeautyShareActivity share = share();
+        share.findViewById(R.id.iv_save).performClick();
+        assertNull("a file holds the folder's name: nothing is saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.saved);
+
+        assertTrue(folder.delete());
+        share.findViewById(R.id.iv_save).performClick();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".png"));
         Bitmap png = BitmapFactory.decodeFile(saved[0].getPath());

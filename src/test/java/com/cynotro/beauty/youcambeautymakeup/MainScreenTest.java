@@ -50,14 +50,12 @@ public class MainScreenTest {
         return started.getStringExtra("imagePath");
     }
 
-    private void pick(FakeMediaStore store, String path) {
-        store.rows.put(7L, path);
+    private void pick(String picked) {
         main.findViewById(R.id.img_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
     }
 
     @Test
@@ -79,7 +77,8 @@ public class MainScreenTest {
         String png = TestSupport.write(new File(Environment.getExternalStorageDirectory(), "pick.png"),
                 TestSupport.noise(8, 8), Bitmap.CompressFormat.PNG).getPath();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        pick(FakeMediaStore.register(), png);
+        FakeMediaStore.register().rows.put(7L, png);
+        pick("content://media/external/images/media/7");
         assertEquals(png, editorPath());
     }
 
@@ -87,9 +86,13 @@ public class MainScreenTest {
     public void unsupportedPicksShowToastAndOpenNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         FakeMediaStore store = FakeMediaStore.register();
-        for (String path : new String[]{"/sdcard/anim.gif", null}) {
+        store.rows.put(7L, "/sdcard/anim.gif");
+        store.rows.put(8L, null);
+        // Row 9 does not exist, and no provider serves "elsewhere".
+        for (String picked : new String[]{"content://media/external/images/media/7", "content://media/external/images/media/8",
+                "content://media/external/images/media/9", "content://elsewhere/images/1"}) {
             ShadowToast.reset();
-            pick(store, path);
+            pick(picked);
             assertEquals("Image format not supported..", ShadowToast.getTextOfLatestToast());
             // The pick is still the newest activity started: no editor followed it.
             assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivity().getAction());

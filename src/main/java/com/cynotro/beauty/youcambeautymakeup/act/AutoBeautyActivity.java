@@ -148,7 +148,9 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 		try {
 			// decodeStream returns null for an undecodable file. The getHeight call below then
 			// throws, and that lands in the catch like a missing file.
-			originalBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(getIntent().getStringExtra("imagePath"))));
+			FileInputStream in = new FileInputStream(new File(getIntent().getStringExtra("imagePath")));
+			originalBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			// bitmapToMat gives four-channel RGBA for ARGB_8888 bitmaps, so this matches its
 			// output type.
 			imageMat = new Mat(originalBitmap.getHeight(), originalBitmap.getWidth(), CvType.CV_8UC4);
@@ -242,6 +244,8 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 				ImageSaver saver = new ImageSaver();
 				String res = saver.saveBitmap(context, FileConstants.OUTPUT_FOLDER, photoLayout.getDrawingCache());
 				photoLayout.destroyDrawingCache();
+				// A failed save leaves no file; the screen then stays open with no result.
+				if (!new File(res).exists()) break;
 
 				Intent data = new Intent();
 

@@ -664,7 +664,8 @@ public class BeautyBlureditorActivity extends Activity implements
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
 			// Always the same temp.png in the save folder, which overwrites the previous result.
-			// The path is stored and returned even if writing fails.
+			// The path is stored and returned even if writing fails; the failed file is then
+			// deleted, so returnResult delivers nothing.
 			this.imagePath = folderToSave + "temp.png";
 
 			File f = new File(this.imagePath);
@@ -680,19 +681,24 @@ public class BeautyBlureditorActivity extends Activity implements
 			// A NullPointerException during compression is swallowed; the stream is still closed
 			// and the file still scanned.
 			try {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos)) {
+					throw new IOException("Could not write " + f);
+				}
 				bos.flush();
 			} catch (NullPointerException e) {
+			} finally {
+				bos.close();
 			}
-			bos.close();
 			MediaScannerConnection.scanFile(this,
 					new String[] { f.toString() }, null,
 					new ScanCompletedListener());
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			new File(imagePath).delete();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			new File(imagePath).delete();
 		}
 		return imagePath;
 	}

@@ -39,7 +39,6 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import unnamed.BaseActivity;
@@ -87,6 +86,9 @@ public class BeautyMainActivity extends BaseActivity {
         // Must run before setContentView, or the window feature request throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.main_activity);
         loadInterstitialAd();
         LinearLayout linerLayout = (LinearLayout) findViewById(R.id.linerdata);
@@ -124,6 +126,13 @@ public class BeautyMainActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this instance; its recreation reads the capture from photoUri.
+        outState.putParcelable("photoUri", photoUri);
+    }
+
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
         }
@@ -156,10 +165,15 @@ public class BeautyMainActivity extends BaseActivity {
             Uri data = intent.getData();
             String[] strArr = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(data, strArr, null, null, null);
-            cursor.moveToFirst();
             str = strArr[0];
-            String string = cursor.getString(cursor.getColumnIndex(str));
-            cursor.close();
+            // No cursor, no row or no DATA column leaves the path null, which routeImage rejects.
+            String string = null;
+            if (cursor != null) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(str) >= 0) {
+                    string = cursor.getString(cursor.getColumnIndex(str));
+                }
+                cursor.close();
+            }
             try {
                 loadScaledBitmap = BitmapLoader.load(getApplicationContext(), data, this.screenHeight);
                 loadScaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -176,8 +190,8 @@ public class BeautyMainActivity extends BaseActivity {
             if (i == captureRequestCode) {
                 switch (i2) {
                     case -1:
-                        // photoUri is an instance field, so it is null when this instance did not
-                        // launch the camera.
+                        // photoUri is an instance field, kept across recreation, so it is null
+                        // when no camera was launched.
                         if (photoUri == null) break;
                         imagePath = photoUri.getPath();
                         routeImage(imagePath);
@@ -232,8 +246,10 @@ public class BeautyMainActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(str), null, options);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(str);
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return (options.outWidth == 0 || options.outHeight == 0) ? false : valid;

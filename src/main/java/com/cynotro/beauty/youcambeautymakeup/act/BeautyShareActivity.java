@@ -56,15 +56,22 @@ public class BeautyShareActivity extends Activity {
 
     /**
      * PNG is lossless, so the quality value 100 has no effect. The path is returned even if
-     * opening the file fails.
+     * writing the file fails; the toast, the saved flag and savedFile are set only once it is
+     * written.
      */
     public String saveBitmap(Bitmap bitmap) {
         String sdpath = getSaveFilePath();
         try {
             FileOutputStream out = new FileOutputStream(sdpath);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sdpath}, null, new ScanLogListener());
-        } catch (FileNotFoundException e) {
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            if (written) {
+                Toast.makeText(getApplicationContext(), "Saved", 2000).show();
+                saved = true;
+                savedFile = new File(sdpath);
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{sdpath}, null, new ScanLogListener());
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return sdpath;
@@ -72,7 +79,7 @@ public class BeautyShareActivity extends Activity {
 
     /**
      * The folder is named by app_name under external storage, and the file is named by the current
-     * milliseconds. The toast, the saved flag and savedFile are set as soon as the path is chosen.
+     * milliseconds.
      */
     private String getSaveFilePath() {
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "", getResources().getString(R.string.app_name));
@@ -80,9 +87,6 @@ public class BeautyShareActivity extends Activity {
             folder.mkdirs();
         }
         String file_path = folder.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-        Toast.makeText(getApplicationContext(), "Saved", 2000).show();
-        saved = true;
-        savedFile = new File(file_path);
         return file_path;
     }
 

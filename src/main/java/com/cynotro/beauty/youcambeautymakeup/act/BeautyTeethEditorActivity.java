@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.cynotro.beauty.youcambeautymakeup.R;
 import com.cynotro.beauty.youcambeautymakeup.imageedit.ImageViewTouchAndDraw;
@@ -128,6 +129,11 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
         // Must run before initDrawing, because initDrawing's first showImageSource call displays
         // processedBitmap.
         this.processedBitmap = this.whitenTeeth(this.originalBitmap);
+        if (this.processedBitmap == null) {
+            Toast.makeText(getApplicationContext(), "Image not supported ", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         this.initDrawing();
 
@@ -557,7 +563,8 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
 
     /**
      * Always writes to the same temp.png under FileConstants.SAVE_PATH, replacing any earlier
-     * file. imagePath is updated before writing and is returned even if writing fails.
+     * file. imagePath is updated before writing and is returned even if writing fails; the failed
+     * file is then deleted, so finishWithImage sets no result.
      */
     public String saveBitmapToFile(Bitmap bitmap){
 
@@ -588,20 +595,25 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
             BufferedOutputStream bos = new BufferedOutputStream(os);
 
             try{
-                bitmap.compress(Bitmap.CompressFormat.PNG,100, bos);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG,100, bos)) {
+                    throw new IOException("Could not write " + tempFile);
+                }
                 bos.flush();
             }catch (NullPointerException e){
 
+            }finally {
+                bos.close();
             }
-            bos.close();
 
             // Lets the media scanner index the new file; the completion callback does nothing.
             MediaScannerConnection.scanFile(this, new String[]{tempFile.toString()}, null, new ScanCompletedListener());
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            new File(imagePath).delete();
         } catch (IOException e1) {
             e1.printStackTrace();
+            new File(imagePath).delete();
         }
 
         return imagePath;
