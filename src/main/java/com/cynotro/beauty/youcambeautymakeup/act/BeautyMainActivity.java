@@ -17,6 +17,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -41,18 +44,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import unnamed.BaseActivity;
 import unnamed.BitmapLoader;
 import unnamed.FileConstants;
 import unnamed.MediaStoreCleaner;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 
 /**
  * Entry screen with camera, gallery and preview buttons. Each click shows the loaded interstitial
  * first and continues in onAdClosed; if no ad is loaded, it continues at once.
  */
-public class BeautyMainActivity extends BaseActivity {
+public class BeautyMainActivity extends AppCompatActivity {
     private static String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static int adRequestCode = -1;
     private int captureRequestCode = 15;
@@ -361,18 +361,18 @@ public class BeautyMainActivity extends BaseActivity {
     }
 
     /**
-     * Returns true only when PermissionChecker.check gives 0. Otherwise it requests the permission
+     * Returns true only when checkSelfPermission gives 0. Otherwise it requests the permission
      * under 10, 20 or 30 and returns false, and the flow resumes in onRequestPermissionsResult.
      * Other action values return false without any request.
      */
     public boolean checkPermission(int action, String str) {
-        if (PermissionChecker.check(this, str) != 0) {
+        if (ContextCompat.checkSelfPermission(this, str) != 0) {
             if (action == 1) {
-                PermissionRequester.request(this, new String[]{str}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{str}, 10);
             } else if (action == 2) {
-                PermissionRequester.request(this, new String[]{str}, 20);
+                ActivityCompat.requestPermissions(this, new String[]{str}, 20);
             } else if (action == 3) {
-                PermissionRequester.request(this, new String[]{str}, 30);
+                ActivityCompat.requestPermissions(this, new String[]{str}, 30);
             }
             return false;
         }
