@@ -1,5 +1,6 @@
 package com.cynotro.beauty.youcambeautymakeup.act;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,8 +63,8 @@ import unnamed.FileConstants;
 public class AutoBeautyActivity extends Activity implements View.OnClickListener,
 		View.OnTouchListener,
 		ImageViewSpotSingleTap.OnSpotTapListener {
-	private static String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE",
-			"android.permission.WRITE_EXTERNAL_STORAGE"};
+	private static String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	/**
 	 * Passed to setResult on Done, so the caller receives 300 rather than RESULT_OK.
 	 */

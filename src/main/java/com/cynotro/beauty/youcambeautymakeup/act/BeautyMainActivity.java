@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -144,15 +145,14 @@ public class BeautyMainActivity extends AppCompatActivity {
      * because the capture result is read back from it in onActivityResult.
      */
     private void launchCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), String.valueOf(String.valueOf(System.currentTimeMillis())) + ".jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, captureRequestCode);
     }
 
     /**
-     * Request code 1 is the gallery pick and captureRequestCode (15) is the camera. Result -1 is
-     * RESULT_OK.
+     * Request code 1 is the gallery pick and captureRequestCode (15) is the camera.
      */
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
@@ -161,7 +161,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         Bitmap loadScaledBitmap;
         // A gallery pick returns its image through intent.getData(), so a null intent cannot be
         // handled here.
-        if (i == 1 && i2 == -1 && intent != null) {
+        if (i == 1 && i2 == RESULT_OK && intent != null) {
             Uri data = intent.getData();
             String[] strArr = {MediaStore.Images.Media.DATA};
             cursor = getContentResolver().query(data, strArr, null, null, null);
@@ -186,10 +186,10 @@ public class BeautyMainActivity extends AppCompatActivity {
             routeImage(string);
         }
         // The camera writes to photoUri, so this branch does not read the returned intent.
-        if (i2 == -1) {
+        if (i2 == RESULT_OK) {
             if (i == captureRequestCode) {
                 switch (i2) {
-                    case -1:
+                    case RESULT_OK:
                         // photoUri is an instance field, kept across recreation, so it is null
                         // when no camera was launched.
                         if (photoUri == null) break;
@@ -256,14 +256,13 @@ public class BeautyMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Codes 10, 20 and 30 come from checkPermission actions 1, 2 and 3. A result of 0 means
-     * granted.
+     * Codes 10, 20 and 30 come from checkPermission actions 1, 2 and 3.
      */
     @SuppressLint({"Override"})
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         switch (i) {
             case 10:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the camera grant, storage is still needed. If it is not granted,
                     // checkPermission issues request 20, whose handler resumes the camera through
                     // pendingAction.
@@ -273,14 +272,14 @@ public class BeautyMainActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                Toast.makeText(this, "camera permission is mandatory in order to use this feature...!", 1).show();
+                Toast.makeText(this, "camera permission is mandatory in order to use this feature...!", Toast.LENGTH_LONG).show();
                 return;
             case 20:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                     // Gallery and camera both use request 20, so pendingAction decides which flow
                     // continues.
                     if (pendingAction.equals("gallery")) {
-                        startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
+                        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                         return;
                     } else if (pendingAction.equals("camera")) {
                         launchCamera();
@@ -289,14 +288,14 @@ public class BeautyMainActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", 1).show();
+                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", Toast.LENGTH_LONG).show();
                 return;
             case 30:
-                if (iArr.length > 0 && iArr[0] == 0) {
+                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(getApplicationContext(), Gallery_GridActivity.class));
                     return;
                 }
-                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", 1).show();
+                Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;
@@ -361,12 +360,12 @@ public class BeautyMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when checkSelfPermission gives 0. Otherwise it requests the permission
+     * Returns true only when the permission is granted. Otherwise it requests the permission
      * under 10, 20 or 30 and returns false, and the flow resumes in onRequestPermissionsResult.
      * Other action values return false without any request.
      */
     public boolean checkPermission(int action, String str) {
-        if (ContextCompat.checkSelfPermission(this, str) != 0) {
+        if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
             if (action == 1) {
                 ActivityCompat.requestPermissions(this, new String[]{str}, 10);
             } else if (action == 2) {
@@ -381,7 +380,8 @@ public class BeautyMainActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         // Back always starts BeautyStartActivity instead of calling super.
-        startActivity(new Intent(this, BeautyStartActivity.class).addFlags(276856832));
+        startActivity(new Intent(this, BeautyStartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
     }
 
     public boolean isNetworkAvailable() {
@@ -468,7 +468,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         }
 
         public void run() {
-            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", 0).show();
+            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -488,7 +488,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         }
 
         public void run() {
-            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", 0).show();
+            Toast.makeText(BeautyMainActivity.this, "Image format not supported..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -511,14 +511,14 @@ public class BeautyMainActivity extends AppCompatActivity {
                             // Must stay 1, because onActivityResult and the request-20 handler
                             // both match the gallery result by the literal 1.
                             adRequestCode = 1;
-                            startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
                         }
                     }
                 });
                 interstitialAd.show();
             } else if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 adRequestCode = 1;
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
             }
         }
     }

@@ -191,12 +191,11 @@ public class BeautyShareActivity extends Activity {
                     new File(new File(getApplicationContext().getCacheDir(), getResources().getString(R.string.app_name)), "image" + ".png"));
             if (imageUri != null) {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction("android.intent.action.SEND");
-                // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                // content URI.
-                shareIntent.addFlags(1);
+                shareIntent.setAction(Intent.ACTION_SEND);
+                // Lets the receiving app read the content URI.
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
-                shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                 BeautyShareActivity beautyShareActivity = BeautyShareActivity.this;
                 beautyShareActivity.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
             }
