@@ -411,7 +411,7 @@ public class BeautyBlureditorActivity extends Activity implements
 
 		// Any touch counts as an edit, including pan and zoom.
 		resultChanged = true;
-		boolean reset = true;
+		boolean handled = true;
 
 		ImageViewTouchAndDraw view = (ImageViewTouchAndDraw) v;
 
@@ -420,7 +420,7 @@ public class BeautyBlureditorActivity extends Activity implements
 		if (isZoomed) {
 			view.setScaleType(ImageView.ScaleType.MATRIX);
 			blurImageView.setScaleType(ImageView.ScaleType.MATRIX);
-			reset = false;
+			handled = false;
 
 			try {
 				((ImageViewTouchAndDraw) blurImageView)
@@ -429,7 +429,7 @@ public class BeautyBlureditorActivity extends Activity implements
 				((ImageViewTouchAndDraw) overlayImageView)
 						.setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
 				blurImageView.onTouchEvent(event);
-				reset = view.onTouchEvent(event);
+				handled = view.onTouchEvent(event);
 			} catch (IllegalArgumentException e) {
 			}
 		} else {
@@ -438,15 +438,15 @@ public class BeautyBlureditorActivity extends Activity implements
 			// becomes (100, 200), then (200, 400). Rotation and skew are ignored.
 			Matrix matrix = new Matrix();
 			/* The final concatenated matrix for the touchable image view */
-			Matrix current_matrix = new Matrix(view.getImageMatrix());
+			Matrix imageMatrix = new Matrix(view.getImageMatrix());
 			matrix.reset();
-			float scales[] = getMatrixValues(current_matrix);
-			current_matrix.invert(current_matrix);
-			float working_scales[] = getMatrixValues(current_matrix);
+			float matrixValues[] = getMatrixValues(imageMatrix);
+			imageMatrix.invert(imageMatrix);
+			float invertedValues[] = getMatrixValues(imageMatrix);
 
-			matrix.postTranslate(-scales[Matrix.MTRANS_X], -scales[Matrix.MTRANS_Y]);
-			matrix.postScale(working_scales[Matrix.MSCALE_X],
-					working_scales[Matrix.MSCALE_Y]);
+			matrix.postTranslate(-matrixValues[Matrix.MTRANS_X], -matrixValues[Matrix.MTRANS_Y]);
+			matrix.postScale(invertedValues[Matrix.MSCALE_X],
+					invertedValues[Matrix.MSCALE_Y]);
 			maskCanvas.setMatrix(matrix);
 
 			switch (event.getAction()) {
@@ -467,7 +467,7 @@ public class BeautyBlureditorActivity extends Activity implements
 			view.setImageBitmap(updatedMask);
 		}
 		// Returning true in draw mode keeps the MOVE and UP events for this gesture coming.
-		return reset;
+		return handled;
 	}
 
 	/**
@@ -499,14 +499,14 @@ public class BeautyBlureditorActivity extends Activity implements
 
 		} else {
 			if (animate != 0) {
-				Bitmap mask = ((BitmapDrawable) blurImageView.getDrawable())
+				Bitmap baseBitmap = ((BitmapDrawable) blurImageView.getDrawable())
 						.getBitmap();
-				Bitmap faded = ((BitmapDrawable) overlayImageView.getDrawable())
+				Bitmap topBitmap = ((BitmapDrawable) overlayImageView.getDrawable())
 						.getBitmap();
 				// The overlay bitmap is usually maskBitmap itself. mergeBitmaps draws it into the
 				// composite before recycling it, so that order must be kept. The result bakes all
 				// strokes so far into a fresh mask.
-				mergeBitmaps(mask, faded); // Create the composite
+				mergeBitmaps(baseBitmap, topBitmap); // Create the composite
 			}
 
 			switch (mode) {
@@ -657,9 +657,9 @@ public class BeautyBlureditorActivity extends Activity implements
 	public String saveBitmapToFile(Bitmap bitmap) {
 		// create a File object for the parent directory
 		String folderToSave = FileConstants.saveFolder;
-		File wallpaperDirectory = new File(folderToSave);
+		File saveDirectory = new File(folderToSave);
 		// have the object build the directory structure, if needed.
-		wallpaperDirectory.mkdirs();
+		saveDirectory.mkdirs();
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 5;

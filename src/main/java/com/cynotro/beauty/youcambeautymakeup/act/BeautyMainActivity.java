@@ -55,7 +55,7 @@ import unnamed.MediaStoreCleaner;
  */
 public class BeautyMainActivity extends AppCompatActivity {
     private static String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-    private static int adRequestCode = -1;
+    private static int lastRequestCode = -1;
     private int captureRequestCode = 15;
     Context activityContext;
     int screenHeight;
@@ -73,13 +73,13 @@ public class BeautyMainActivity extends AppCompatActivity {
     InterstitialAd interstitialAd;
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.main_activity);
         loadInterstitialAd();
-        LinearLayout linerLayout = (LinearLayout) findViewById(R.id.linerdata);
+        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.linerdata);
         // The banner is requested only when a network is active; otherwise its container is hidden
         // so it takes no space.
         if (isNetworkAvailable()) {
@@ -100,7 +100,7 @@ public class BeautyMainActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
         } else {
-            linerLayout.setVisibility(View.GONE);
+            bannerLayout.setVisibility(View.GONE);
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -134,10 +134,10 @@ public class BeautyMainActivity extends AppCompatActivity {
         outState.putParcelable("photoUri", photoUri);
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -154,41 +154,41 @@ public class BeautyMainActivity extends AppCompatActivity {
     /**
      * Request code 1 is the gallery pick and captureRequestCode (15) is the camera.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         Cursor cursor;
-        String str;
-        Bitmap loadScaledBitmap;
+        String column;
+        Bitmap bitmap;
         // A gallery pick returns its image through intent.getData(), so a null intent cannot be
         // handled here.
-        if (i == 1 && i2 == RESULT_OK && intent != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && intent != null) {
             Uri data = intent.getData();
-            String[] strArr = {MediaStore.Images.Media.DATA};
-            cursor = getContentResolver().query(data, strArr, null, null, null);
-            str = strArr[0];
+            String[] projection = {MediaStore.Images.Media.DATA};
+            cursor = getContentResolver().query(data, projection, null, null, null);
+            column = projection[0];
             // No cursor, no row or no DATA column leaves the path null, which routeImage rejects.
-            String string = null;
+            String path = null;
             if (cursor != null) {
-                if (cursor.moveToFirst() && cursor.getColumnIndex(str) >= 0) {
-                    string = cursor.getString(cursor.getColumnIndex(str));
+                if (cursor.moveToFirst() && cursor.getColumnIndex(column) >= 0) {
+                    path = cursor.getString(cursor.getColumnIndex(column));
                 }
                 cursor.close();
             }
             try {
-                loadScaledBitmap = BitmapLoader.load(getApplicationContext(), data, this.screenHeight);
-                loadScaledBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                bitmap = BitmapLoader.load(getApplicationContext(), data, this.screenHeight);
+                bitmap.copy(Bitmap.Config.ARGB_8888, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // imagePath holds the content URI string, while routeImage receives the file path read
             // from the DATA column.
             imagePath = data.toString();
-            routeImage(string);
+            routeImage(path);
         }
         // The camera writes to photoUri, so this branch does not read the returned intent.
-        if (i2 == RESULT_OK) {
-            if (i == captureRequestCode) {
-                switch (i2) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == captureRequestCode) {
+                switch (resultCode) {
                     case RESULT_OK:
                         // photoUri is an instance field, kept across recreation, so it is null
                         // when no camera was launched.
@@ -217,14 +217,14 @@ public class BeautyMainActivity extends AppCompatActivity {
      * A null path shows a toast, and a GIF shows a toast. Otherwise the editor opens only when the
      * header decodes to a nonzero size; if not, nothing happens.
      */
-    private void routeImage(String string) {
-        if (string == null) {
+    private void routeImage(String path) {
+        if (path == null) {
             runOnUiThread(new UnsupportedFormatToast());
-        } else if (isGifFile(string)) {
+        } else if (isGifFile(path)) {
             runOnUiThread(new GifUnsupportedToast());
-        } else if (isValidImage(string)) {
+        } else if (isValidImage(path)) {
             Intent intent = new Intent(this, MainEditor.class);
-            intent.putExtra("imagePath", string);
+            intent.putExtra("imagePath", path);
             startActivity(intent);
         }
     }
@@ -233,20 +233,20 @@ public class BeautyMainActivity extends AppCompatActivity {
      * Matches only the all-lowercase or all-uppercase extension. Mixed case such as ".Gif" returns
      * false.
      */
-    public boolean isGifFile(String str) {
-        return str.endsWith(".GIF") || str.endsWith(".gif");
+    public boolean isGifFile(String path) {
+        return path.endsWith(".GIF") || path.endsWith(".gif");
     }
 
     /**
      * inJustDecodeBounds reads only the header, without allocating pixels. A missing file leaves
      * outWidth and outHeight at 0, so this returns false.
      */
-    private boolean isValidImage(String str) {
+    private boolean isValidImage(String path) {
         boolean valid = true;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         try {
-            FileInputStream in = new FileInputStream(str);
+            FileInputStream in = new FileInputStream(path);
             BitmapFactory.decodeStream(in, null, options);
             in.close();
         } catch (IOException e) {
@@ -259,10 +259,10 @@ public class BeautyMainActivity extends AppCompatActivity {
      * Codes 10, 20 and 30 come from checkPermission actions 1, 2 and 3.
      */
     @SuppressLint({"Override"})
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        switch (i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
             case 10:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // After the camera grant, storage is still needed. If it is not granted,
                     // checkPermission issues request 20, whose handler resumes the camera through
                     // pendingAction.
@@ -275,7 +275,7 @@ public class BeautyMainActivity extends AppCompatActivity {
                 Toast.makeText(this, "camera permission is mandatory in order to use this feature...!", Toast.LENGTH_LONG).show();
                 return;
             case 20:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Gallery and camera both use request 20, so pendingAction decides which flow
                     // continues.
                     if (pendingAction.equals("gallery")) {
@@ -291,7 +291,7 @@ public class BeautyMainActivity extends AppCompatActivity {
                 Toast.makeText(this, "Storage permission is mandatory in order to use this feature...!", Toast.LENGTH_LONG).show();
                 return;
             case 30:
-                if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(getApplicationContext(), Gallery_GridActivity.class));
                     return;
                 }
@@ -364,14 +364,14 @@ public class BeautyMainActivity extends AppCompatActivity {
      * under 10, 20 or 30 and returns false, and the flow resumes in onRequestPermissionsResult.
      * Other action values return false without any request.
      */
-    public boolean checkPermission(int action, String str) {
-        if (ContextCompat.checkSelfPermission(this, str) != PackageManager.PERMISSION_GRANTED) {
+    public boolean checkPermission(int action, String permission) {
+        if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             if (action == 1) {
-                ActivityCompat.requestPermissions(this, new String[]{str}, 10);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 10);
             } else if (action == 2) {
-                ActivityCompat.requestPermissions(this, new String[]{str}, 20);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 20);
             } else if (action == 3) {
-                ActivityCompat.requestPermissions(this, new String[]{str}, 30);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 30);
             }
             return false;
         }
@@ -420,7 +420,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         }
 
         public void onClick(final View view) {
-            adRequestCode = 2;
+            lastRequestCode = 2;
             if (interstitialAd.isLoaded()) {
                 interstitialAd.setAdListener(new AdListener() {
 
@@ -479,7 +479,7 @@ public class BeautyMainActivity extends AppCompatActivity {
         EmptyScanListener() {
         }
 
-        public void onScanCompleted(String str, Uri uri) {
+        public void onScanCompleted(String path, Uri uri) {
         }
     }
 
@@ -510,15 +510,15 @@ public class BeautyMainActivity extends AppCompatActivity {
                         if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             // Must stay 1, because onActivityResult and the request-20 handler
                             // both match the gallery result by the literal 1.
-                            adRequestCode = 1;
-                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+                            lastRequestCode = 1;
+                            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), lastRequestCode);
                         }
                     }
                 });
                 interstitialAd.show();
             } else if (checkPermission(2, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                adRequestCode = 1;
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), adRequestCode);
+                lastRequestCode = 1;
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), lastRequestCode);
             }
         }
     }

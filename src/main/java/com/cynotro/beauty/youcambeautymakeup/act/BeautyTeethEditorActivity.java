@@ -186,12 +186,12 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
         File file = new File(imagePath);
         if(file.exists()) {
             Uri uri = Uri.fromFile(file);
-            Intent intentB = new Intent();
-            intentB.setData(uri);
+            Intent resultIntent = new Intent();
+            resultIntent.setData(uri);
             if (modified) {
-                setResult(resultCode, intentB);
+                setResult(resultCode, resultIntent);
             } else {
-                setResult(RESULT_CANCELED, intentB);
+                setResult(RESULT_CANCELED, resultIntent);
             }
             modified = false;
             // close the editor
@@ -258,7 +258,7 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        boolean bReturn = false;
+        boolean handled = false;
 
         // Any touch counts as a change, including pan and zoom gestures.
         this.modified = true;
@@ -279,9 +279,9 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
                         .setDrawMode(ImageViewTouchAndDraw.DrawMode.IMAGE);
 
                 this.topImage.onTouchEvent(event);
-                bReturn = clickedImageView.onTouchEvent(event);
+                handled = clickedImageView.onTouchEvent(event);
             } catch (java.lang.IllegalArgumentException e) {
-                bReturn = false;
+                handled = false;
             }
         } else { // this.zoomMode == false, so drawing
             // Maps view coordinates to bitmap coordinates using only translation and scale;
@@ -329,10 +329,10 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
             // resultBitmap.
             clickedImageView.setImageBitmap(resultBitmap);
 
-            bReturn = true;
+            handled = true;
         }
 
-        return bReturn;
+        return handled;
     }
 
     /**
@@ -431,15 +431,15 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
     /**
      * Returns null if filtering throws any Exception or runs out of memory.
      */
-    public Bitmap whitenTeeth(Bitmap bi) {
+    public Bitmap whitenTeeth(Bitmap bitmap) {
 
         Bitmap result = null;
         try {
-            FilterFactory ts = new FilterFactory();
-            FilterProcessor p = new FilterProcessor(this);
-            p.setFilter(ts.createFilter(context));
-            p.setImage(bi);
-            result = p.getFilteredBitmap(bi);
+            FilterFactory factory = new FilterFactory();
+            FilterProcessor processor = new FilterProcessor(this);
+            processor.setFilter(factory.createFilter(context));
+            processor.setImage(bitmap);
+            result = processor.getFilteredBitmap(bitmap);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         }
@@ -504,13 +504,13 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
         Bitmap result = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
-        Bitmap whittenTeeth = ((BitmapDrawable) this.topImage.getDrawable()).getBitmap();
+        Bitmap lowerLayer = ((BitmapDrawable) this.topImage.getDrawable()).getBitmap();
 
-        Canvas g = new Canvas();
-        g.setBitmap(result);
+        Canvas canvas = new Canvas();
+        canvas.setBitmap(result);
 
-        g.drawBitmap(whittenTeeth, 0, 0, null);
-        g.drawBitmap(this.resultBitmap, 0, 0, null);
+        canvas.drawBitmap(lowerLayer, 0, 0, null);
+        canvas.drawBitmap(this.resultBitmap, 0, 0, null);
 
         return result;
     }
