@@ -21,8 +21,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,20 +166,17 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 		activeColor = getResources().getColor(R.color.active);
 		deactiveColor = getResources().getColor(R.color.deactive);
 		filterMode = PorterDuff.Mode.MULTIPLY;
-		sizeCircle1 = (CircleView) findViewById(R.id.sizeView1);
-		sizeCircle2 = (CircleView) findViewById(R.id.sizeView2);
-		backButton = (ImageView) findViewById(R.id.imageViback);
-		sizeCircle3 = (CircleView) findViewById(R.id.sizeView3);
-		sizeCircle4 = (CircleView) findViewById(R.id.sizeView4);
+		sizeCircle1 = findViewById(R.id.sizeView1);
+		sizeCircle2 = findViewById(R.id.sizeView2);
+		backButton = findViewById(R.id.imageViback);
+		sizeCircle3 = findViewById(R.id.sizeView3);
+		sizeCircle4 = findViewById(R.id.sizeView4);
 		sizeCircle1.paint.setColor(getResources().getColor(R.color.seperator));
 		sizeCircle2.paint.setColor(getResources().getColor(R.color.seperator));
 		sizeCircle3.paint.setColor(getResources().getColor(R.color.seperator));
 		sizeCircle4.paint.setColor(getResources().getColor(R.color.seperator));
-		Display _display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics _displayMetrics = new DisplayMetrics();
-		_display.getMetrics(_displayMetrics);
-		photoLayout = (RelativeLayout) findViewById(R.id.layout);
-		spotView = (ImageViewSpotSingleTap) findViewById(R.id.faceDetection);
+		photoLayout = findViewById(R.id.layout);
+		spotView = findViewById(R.id.faceDetection);
 		ViewGroup.LayoutParams params = spotView.getLayoutParams();
 		// The view is laid out at the image's pixel size. addPatch uses tap coordinates directly
 		// as imageMat column and row.
@@ -192,16 +187,16 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 		spotView.setOnTapListener(this);
 		spotView.setDisplayType(DisplayScaleType.DisplayType.FIT_TO_SCREEN);
 		spotView.setImageBitmap(denoisedBitmap);
-		zoomLayout = (RelativeLayout) findViewById(R.id.zoomLayout);
-		sizeContainer = (LinearLayout) findViewById(R.id.sizeLayout);
-		brushSize10Layout = (LinearLayout) findViewById(R.id.sizeLayou1);
-		brushSize15Layout = (LinearLayout) findViewById(R.id.sizeLayou2);
-		brushSize20Layout = (LinearLayout) findViewById(R.id.sizeLayou3);
-		brushSize25Layout = (LinearLayout) findViewById(R.id.sizeLayou4);
-		undoButton = (ImageView) findViewById(R.id.undoLayout);
-		beforeAfterLayout = (LinearLayout) findViewById(R.id.beforeAfterLayout);
+		zoomLayout = findViewById(R.id.zoomLayout);
+		sizeContainer = findViewById(R.id.sizeLayout);
+		brushSize10Layout = findViewById(R.id.sizeLayou1);
+		brushSize15Layout = findViewById(R.id.sizeLayou2);
+		brushSize20Layout = findViewById(R.id.sizeLayou3);
+		brushSize25Layout = findViewById(R.id.sizeLayou4);
+		undoButton = findViewById(R.id.undoLayout);
+		beforeAfterLayout = findViewById(R.id.beforeAfterLayout);
 		beforeAfterLayout.setOnTouchListener(this);
-		doneButton = (ImageView) findViewById(R.id.blemishDone);
+		doneButton = findViewById(R.id.blemishDone);
 		doneButton.setOnClickListener(this);
 		undoButton.setOnClickListener(this);
 		brushSize10Layout.setOnClickListener(this);
@@ -209,12 +204,12 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 		brushSize20Layout.setOnClickListener(this);
 		brushSize25Layout.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		autoLabel = (TextView) findViewById(R.id.txtAuto);
+		autoLabel = findViewById(R.id.txtAuto);
 		autoLabel.setOnClickListener(this);
-		manualLabel = (TextView) findViewById(R.id.txtManual);
+		manualLabel = findViewById(R.id.txtManual);
 		manualLabel.setOnClickListener(this);
-		blemishEditLabel = (TextView) findViewById(R.id.txt_blemishEdit);
-		zoomView = (ImageView) findViewById(R.id.zoomView);
+		blemishEditLabel = findViewById(R.id.txt_blemishEdit);
+		zoomView = findViewById(R.id.zoomView);
 		zoomView.setOnClickListener(this);
 	}
 
@@ -469,8 +464,6 @@ public class AutoBeautyActivity extends Activity implements View.OnClickListener
 	 * a circle. hf is not read.
 	 */
 	private void addPatch(float[] spot, float hf) {
-		Mat tmp = new Mat();
-
 		int w = imageMat.cols(), h = imageMat.rows();
 
 		Rect rect = new Rect();

@@ -122,17 +122,17 @@ public class BeautyBlureditorActivity extends Activity implements
 		imageWidth = originalBitmap.getWidth();
 		imageHeight = originalBitmap.getHeight();
 
-		backButton = (ImageView) findViewById(R.id.back1);
+		backButton = findViewById(R.id.back1);
 
-		zoomLayout = (LinearLayout) this.findViewById(R.id.blur_zoom);
-		applyBlurLayout = (LinearLayout) this
+		zoomLayout = this.findViewById(R.id.blur_zoom);
+		applyBlurLayout = this
 				.findViewById(R.id.blur_apply_blur);
-		eraserLayout = (LinearLayout) this.findViewById(R.id.blur_eraser);
-		blurImageView = (ImageViewTouchAndDraw) this.findViewById(R.id.blur_image);
-		overlayImageView = (ImageViewTouchAndDraw) this.findViewById(R.id.blur_image1);
-		doneButton = (ImageView) findViewById(R.id.blur_done_btn);
+		eraserLayout = this.findViewById(R.id.blur_eraser);
+		blurImageView = this.findViewById(R.id.blur_image);
+		overlayImageView = this.findViewById(R.id.blur_image1);
+		doneButton = findViewById(R.id.blur_done_btn);
 		overlayImageView.setOnTouchListener(this);
-		seekBar = (SeekBar) findViewById(R.id.blur_seekbar);
+		seekBar = findViewById(R.id.blur_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
 		// The listener is already registered, so this sets blurProgress to 70. Progress is set
 		// while the default max still allows 70, and the bar starts at its maximum.
@@ -335,9 +335,9 @@ public class BeautyBlureditorActivity extends Activity implements
 	private void initViews() {
 		activeColor = getResources().getColor(R.color.drawable_active);
 		deactiveColor = getResources().getColor(R.color.drawable_deactive);
-		zoomIcon = (ImageView) findViewById(R.id.img_blurZoom);
-		applyIcon = (ImageView) findViewById(R.id.img_blurApply);
-		eraseIcon = (ImageView) findViewById(R.id.img_blurErase);
+		zoomIcon = findViewById(R.id.img_blurZoom);
+		applyIcon = findViewById(R.id.img_blurApply);
+		eraseIcon = findViewById(R.id.img_blurErase);
 
 	}
 
@@ -463,8 +463,7 @@ public class BeautyBlureditorActivity extends Activity implements
 				break;
 			}
 
-			Bitmap updatedMask = maskBitmap;
-			view.setImageBitmap(updatedMask);
+			view.setImageBitmap(maskBitmap);
 		}
 		// Returning true in draw mode keeps the MOVE and UP events for this gesture coming.
 		return handled;
@@ -661,8 +660,6 @@ public class BeautyBlureditorActivity extends Activity implements
 		// have the object build the directory structure, if needed.
 		saveDirectory.mkdirs();
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 			// Always the same temp.png in the save folder, which overwrites the previous result.
 			// The path is stored and returned even if writing fails; the failed file is then
 			// deleted, so returnResult delivers nothing.

@@ -92,11 +92,11 @@ public class BeautyMainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.main_activity);
         loadInterstitialAd();
-        LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.linerdata);
+        LinearLayout bannerLayout = findViewById(R.id.linerdata);
         // The banner is requested only when a network is active; otherwise its container is hidden
         // so it takes no space.
         if (isNetworkAvailable()) {
-            bannerAd = (AdView) findViewById(R.id.adView);
+            bannerAd = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
         } else {
@@ -109,15 +109,13 @@ public class BeautyMainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
         this.screenWidth = displayMetrics.widthPixels;
         this.screenHeight = displayMetrics.heightPixels;
-        this.imagePreview = (ImageView) findViewById(R.id.imagemyimg);
+        this.imagePreview = findViewById(R.id.imagemyimg);
         this.activityContext = this;
         this.sdkVersion = Build.VERSION.SDK_INT;
         Display display = getWindowManager().getDefaultDisplay();
-        int width = display.getWidth();
-        this.displayWidth = width;
-        int height = display.getHeight() / 3;
-        this.cameraButton = (ImageView) findViewById(R.id.img_camera);
-        this.galleryButton = (ImageView) findViewById(R.id.img_gallery);
+        this.displayWidth = display.getWidth();
+        this.cameraButton = findViewById(R.id.img_camera);
+        this.galleryButton = findViewById(R.id.img_gallery);
         this.cameraButton.setOnClickListener(new CameraClickListener());
         this.galleryButton.setOnClickListener(new GalleryPickClickListener());
         this.imagePreview.setOnClickListener(new ImagePreviewClickListener());
@@ -146,7 +144,7 @@ public class BeautyMainActivity extends AppCompatActivity {
      */
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), String.valueOf(String.valueOf(System.currentTimeMillis())) + ".jpg"));
+        photoUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         startActivityForResult(intent, captureRequestCode);
     }
@@ -196,10 +194,10 @@ public class BeautyMainActivity extends AppCompatActivity {
                         imagePath = photoUri.getPath();
                         routeImage(imagePath);
                         try {
-                            if (new File(photoUri.getPath().toString()).exists()) {
+                            if (new File(photoUri.getPath()).exists()) {
                                 // Scans the new photo so it shows up in the media store. The
                                 // completion callback does nothing.
-                                MediaScannerConnection.scanFile(this, new String[]{new File(photoUri.getPath().toString()).toString()}, null, new EmptyScanListener());
+                                MediaScannerConnection.scanFile(this, new String[]{new File(photoUri.getPath()).toString()}, null, new EmptyScanListener());
                                 break;
                             }
                         } catch (Exception e2) {

@@ -43,14 +43,14 @@ public class BeautyShareActivity extends Activity {
         setContentView(R.layout.activity_share);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        titleView = (TextView) findViewById(R.id.tvTop);
-        imageView = (ImageView) findViewById(R.id.iv_img);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
+        titleView = findViewById(R.id.tvTop);
+        imageView = findViewById(R.id.iv_img);
+        shareButton = findViewById(R.id.iv_share);
         bitmap = FileConstants.sharedBitmap;
         imageView.setImageBitmap(bitmap);
-        backButton = (ImageView) findViewById(R.id.backpress);
+        backButton = findViewById(R.id.backpress);
         backButton.setOnClickListener(new BackClickListener());
-        ((ImageView) findViewById(R.id.iv_save)).setOnClickListener(new SaveClickListener());
+        findViewById(R.id.iv_save).setOnClickListener(new SaveClickListener());
         shareButton.setOnClickListener(new ShareClickListener());
     }
 
@@ -82,12 +82,11 @@ public class BeautyShareActivity extends Activity {
      * milliseconds.
      */
     private String getSaveFilePath() {
-        File folder = new File(Environment.getExternalStorageDirectory().getPath() + "", getResources().getString(R.string.app_name));
+        File folder = new File(Environment.getExternalStorageDirectory().getPath(), getResources().getString(R.string.app_name));
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        String file_path = folder.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-        return file_path;
+        return folder.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
     }
 
     @Override
@@ -172,7 +171,7 @@ public class BeautyShareActivity extends Activity {
                 }
                 // The fixed name overwrites the previous share, so only one cached copy exists.
                 // shareImage must build the same directory and name.
-                FileOutputStream out = new FileOutputStream(cacheDir + "/" + "image" + ".png");
+                FileOutputStream out = new FileOutputStream(cacheDir + "/image.png");
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             } catch (FileNotFoundException e) {
@@ -188,7 +187,7 @@ public class BeautyShareActivity extends Activity {
             // The authority passed here is the package name, and it must match the authority
             // declared for the FileProvider.
             imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(),
-                    new File(new File(getApplicationContext().getCacheDir(), getResources().getString(R.string.app_name)), "image" + ".png"));
+                    new File(new File(getApplicationContext().getCacheDir(), getResources().getString(R.string.app_name)), "image.png"));
             if (imageUri != null) {
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -196,8 +195,7 @@ public class BeautyShareActivity extends Activity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setDataAndType(imageUri, getContentResolver().getType(imageUri));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                BeautyShareActivity beautyShareActivity = BeautyShareActivity.this;
-                beautyShareActivity.startActivity(Intent.createChooser(shareIntent, "Choose an app"));
+                startActivity(Intent.createChooser(shareIntent, "Choose an app"));
             }
         }
     }

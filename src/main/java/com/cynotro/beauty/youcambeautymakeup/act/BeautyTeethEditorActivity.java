@@ -114,13 +114,13 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
         // full screen, hide the status bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        backButton = (ImageView) findViewById(R.id.imageViewback);
-        zoomButtonLayout = (LinearLayout) findViewById(R.id.whitten_button_zoom_img);
-        applyWhittenButton = (LinearLayout) findViewById(R.id.whitten_button_apply_whitten);
-        eraseButtonLayout = (LinearLayout) findViewById(R.id.whitten_button_erasor_img);
-        this.topImage = (ImageViewTouchAndDraw) this.findViewById(R.id.whittenimg);
-        this.drawImage = (ImageViewTouchAndDraw) this.findViewById(R.id.whittenimg1);
-        this.doneButton = (ImageView) this.findViewById(R.id.whittenteeth_done_btn);
+        backButton = findViewById(R.id.imageViewback);
+        zoomButtonLayout = findViewById(R.id.whitten_button_zoom_img);
+        applyWhittenButton = findViewById(R.id.whitten_button_apply_whitten);
+        eraseButtonLayout = findViewById(R.id.whitten_button_erasor_img);
+        this.topImage = this.findViewById(R.id.whittenimg);
+        this.drawImage = this.findViewById(R.id.whittenimg1);
+        this.doneButton = this.findViewById(R.id.whittenteeth_done_btn);
 
         drawImage.setOnTouchListener(this);
 
@@ -173,9 +173,9 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
     private void initViews (){
         activeColor = getResources().getColor(R.color.drawable_active);
         deactiveColor = getResources().getColor(R.color.drawable_deactive);
-        zoomIcon = (ImageView) findViewById(R.id.img_whittenZoom);
-        applyIcon = (ImageView) findViewById(R.id.img_whittenApply);
-        eraseIcon = (ImageView) findViewById(R.id.img_whittenErase);
+        zoomIcon = findViewById(R.id.img_whittenZoom);
+        applyIcon = findViewById(R.id.img_whittenApply);
+        eraseIcon = findViewById(R.id.img_whittenErase);
     }
 
     /**
@@ -575,9 +575,6 @@ public class BeautyTeethEditorActivity extends Activity implements View.OnTouchL
 
         FileOutputStream os = null;
         try {
-
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = 5;
 
             imagePath = path + filename;
             tempFile = new File(imagePath);
