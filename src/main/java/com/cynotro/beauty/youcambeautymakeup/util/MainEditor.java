@@ -30,7 +30,7 @@ public class MainEditor extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_editor);
-        photoView = (ImageView) findViewById(R.id.editor_image);
+        photoView = findViewById(R.id.editor_image);
         findViewById(R.id.btn_blemish).setOnClickListener(this);
         findViewById(R.id.btn_blur).setOnClickListener(this);
         findViewById(R.id.btn_whiten).setOnClickListener(this);
